@@ -25,10 +25,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.appcorner.beautyplus.R;
 import com.appcorner.beautyplus.activities.S_MyCreationActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.e_2;
 import com.google.android.gms.ads.l_2;
@@ -46,10 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import y1.f_2;
-
 @SuppressLint("WrongConstant")
-public class CategoryActivity extends d_2 implements View.OnClickListener, ImagePickerCallback {
+public class CategoryActivity extends AppCompatActivity implements View.OnClickListener, ImagePickerCallback {
     static ViewGroup.LayoutParams layoutParams;
     private static Toast toast;
     ProgressDialog dialog;
@@ -166,7 +166,7 @@ public class CategoryActivity extends d_2 implements View.OnClickListener, Image
         // Throws on an empty list, which is why the gift handler only calls this when the list has
         // entries.
         textView2.setText((CharSequence) ((d1.a_2) arrayList.get(0)).b());
-        com.bumptech.glide.b_2.t(this.context).p(((d1.a_2) arrayList.get(0)).a()).b(f_2.l0(R.mipmap.ic_launcher)).u0(imageView);
+        Glide.with(this.context).load(((d1.a_2) arrayList.get(0)).a()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(imageView);
         Animation animation = AnimationUtils.loadAnimation((Context) this.getApplicationContext(), (int) R.anim.shake);
         // -1 is Animation.INFINITE, so the text keeps shaking while the dialog is open.
         animation.setRepeatCount(-1);
@@ -211,8 +211,9 @@ public class CategoryActivity extends d_2 implements View.OnClickListener, Image
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // An unreadable file or a failed open leaves both sizes at 0, which counts as unsupported.
-        if (options.outWidth != 0 && options.outHeight != 0) {
+        // A failed open leaves both sizes at 0 and an undecodable file sets them to -1: both count
+        // as unsupported.
+        if (options.outWidth > 0 && options.outHeight > 0) {
             return true;
         }
         return false;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.appcorner.beautyplus.R;
 import com.kbeanie.multipicker.api.ImagePicker;
@@ -39,7 +39,7 @@ import jp.co.cyberagent.android.gpuimage.a_2;
 import jp.co.cyberagent.android.gpuimage.w_2;
 
 @SuppressLint("WrongConstant")
-public class Preview extends d_2 implements View.OnClickListener, ImagePickerCallback {
+public class Preview extends AppCompatActivity implements View.OnClickListener, ImagePickerCallback {
 
     private static final int ACTION_REQUEST_GALLERY = 99;
     private static Toast toast;
