@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -165,7 +166,7 @@ public class CategoryActivityTest {
         dialog = ShadowDialog.getLatestDialog();
         ImageView iconView = dialog.findViewById(R.id.dialog_ad_icon);
         Drawable placeholder = iconView.getDrawable();
-        assertNotNull(placeholder);
+        assertEquals(0xFFD81B60, ((BitmapDrawable) placeholder).getBitmap().getPixel(24, 24));
         for (int i = 0; i < 100 && iconView.getDrawable() == placeholder; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
