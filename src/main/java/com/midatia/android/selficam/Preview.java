@@ -30,7 +30,6 @@ import com.midatia.android.utils.ScanFile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
@@ -252,9 +251,9 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
     private boolean verifyImageHeightAndWidth(String imgPath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(imgPath), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream inputStream = new FileInputStream(imgPath)) {
+            BitmapFactory.decodeStream(inputStream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (options.outWidth == 0 || options.outHeight == 0) {
@@ -264,8 +263,8 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * Null paths and GIF paths both end the activity with a toast. Other paths are decoded at
-     * screen width on the main thread and saved as the working copy.
+     * Null paths, GIF paths and paths that fail the header check end the activity with a toast.
+     * Other paths are decoded at screen width on the main thread and saved as the working copy.
      */
     private void verifyImagePath(final String path) {
 
@@ -273,6 +272,7 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
             if (!verifyImageHeightAndWidth(path)) {
                 showToast("Image format not supported..");
                 finish();
+                return;
             }
             // runOnUiThread runs the block at once when already on the main thread, and otherwise
             // posts it there.
@@ -640,6 +640,9 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
                     dialog.dismiss();
                 }
             } catch (Exception | OutOfMemoryError e) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 finish();
             }
 
