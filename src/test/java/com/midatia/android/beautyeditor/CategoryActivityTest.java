@@ -152,7 +152,7 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void giftShowsAnAppWhoseDownloadOpensItsLink() throws IOException {
+    public void giftShowsAnAppWhoseDownloadOpensItsLink() throws IOException, InterruptedException {
         String icon = write(new File(home.getCacheDir(), "icon.jpg"), jpeg(RED, RED, RED, RED)).getPath();
         b1.a_2.f.add(new d1.a_2(icon, "First", "market://details?id=first"));
         b1.a_2.f.add(new d1.a_2(icon, "Second", "market://details?id=second"));
@@ -167,7 +167,9 @@ public class CategoryActivityTest {
         ImageView iconView = dialog.findViewById(R.id.dialog_ad_icon);
         Drawable placeholder = iconView.getDrawable();
         assertEquals(0xFFD81B60, ((BitmapDrawable) placeholder).getBitmap().getPixel(24, 24));
-        for (int i = 0; i < 100 && iconView.getDrawable() == placeholder; i++) {
+        // Glide decodes on its own threads, so real time has to pass as well as looper time.
+        for (int i = 0; i < 200 && iconView.getDrawable() == placeholder; i++) {
+            Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNotSame(placeholder, iconView.getDrawable());
