@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -144,8 +145,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     private void showMoreAppDialog(final ArrayList<d1.a_2> splashAppList) {
         final Dialog dialog = new Dialog((Context) this);
         dialog.setCancelable(false);
-        // 1 is Window.FEATURE_NO_TITLE and has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // Window features have to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ad);
         Button button = (Button) dialog.findViewById(R.id.dialog_dismiss);
         Button button2 = (Button) dialog.findViewById(R.id.dialog_download);
@@ -168,13 +169,13 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         textView2.setText((CharSequence) ((d1.a_2) arrayList.get(0)).b());
         Glide.with(this.context).load(((d1.a_2) arrayList.get(0)).a()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(imageView);
         Animation animation = AnimationUtils.loadAnimation((Context) this.getApplicationContext(), (int) R.anim.shake);
-        // -1 is Animation.INFINITE, so the text keeps shaking while the dialog is open.
-        animation.setRepeatCount(-1);
+        // The text keeps shaking while the dialog is open.
+        animation.setRepeatCount(Animation.INFINITE);
         button2.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // After the shuffle this is the same app whose title and icon are shown.
                 intent.setData(Uri.parse((String) ((d1.a_2) splashAppList.get(0)).c()));
                 CategoryActivity.this.startActivity(intent);
@@ -198,7 +199,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText((Context) this.getApplicationContext(), (CharSequence) message, (int) 0);
+        toast = Toast.makeText((Context) this.getApplicationContext(), (CharSequence) message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -239,7 +240,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             }, 100L);
         } else {
             this.dismissDialog();
-            Toast.makeText((Context) this, (CharSequence) "Unsupported file.", (int) 0).show();
+            Toast.makeText((Context) this, (CharSequence) "Unsupported file.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -251,15 +252,15 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         // The height is in pixels, for example density 2 and a 1920 px screen give 100 + 640 + 50
         // + 15 = 805.
         layoutParams.height = n + this.height / 3 + n / 2 + 15;
-        this.inflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. The progress dialog shown here is dismissed later by
-        // verifyImagePath, onError or onImagesChosen.
-        if (resultCode == -1) {
+        // The progress dialog shown here is dismissed later by verifyImagePath, onError or
+        // onImagesChosen.
+        if (resultCode == RESULT_OK) {
             this.showDialog();
             if (requestCode == 3111) {
                 // The picker is rebuilt when absent so the result still reaches this activity's
@@ -355,7 +356,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // full screen
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_category);
         this.initAdmobInterstitial(this);
         // showDialog and the picker results use this field, so it has to be set before any click
@@ -366,7 +367,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         ((View) this.findViewById(R.id.beautyTile)).setOnClickListener(this);
         ((View) this.findViewById(R.id.iv_creation)).setOnClickListener(this);
         ((View) this.findViewById(R.id.back)).setOnClickListener(this);
-        Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         this.height = displayMetrics.heightPixels;
@@ -385,7 +386,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 if (b1.a_2.f.size() > 0) {
                     CategoryActivity.this.showMoreAppDialog(b1.a_2.f);
                 } else {
-                    Toast.makeText((Context) CategoryActivity.this, (CharSequence) "Something Went Wrong...Try After Some Time", (int) 0).show();
+                    Toast.makeText((Context) CategoryActivity.this, (CharSequence) "Something Went Wrong...Try After Some Time", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -394,7 +395,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onError(String message) {
         this.dismissDialog();
-        Toast.makeText((Context) this, (CharSequence) message, (int) 1).show();
+        Toast.makeText((Context) this, (CharSequence) message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -406,7 +407,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             return;
         } catch (Exception e) {
             this.dismissDialog();
-            Toast.makeText((Context) this, (CharSequence) "image format not supported", (int) 1).show();
+            Toast.makeText((Context) this, (CharSequence) "image format not supported", Toast.LENGTH_LONG).show();
             return;
         }
     }
