@@ -76,7 +76,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
     public static int dpToPx(int dp) {
         // Truncates toward zero, for example 50 dp at density 2.75 gives 137 px.
-        return (int) ((float) dp * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     private void initAdmobInterstitial(Context context) {
@@ -133,9 +133,9 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showDialog() {
-        this.dialog = new ProgressDialog((Context) this.context);
-        this.dialog.setTitle((CharSequence) "Downloading file");
-        this.dialog.setMessage((CharSequence) "please wait.");
+        this.dialog = new ProgressDialog(this.context);
+        this.dialog.setTitle("Downloading file");
+        this.dialog.setMessage("please wait.");
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setIndeterminate(false);
         this.dialog.setCancelable(false);
@@ -143,18 +143,18 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showMoreAppDialog(final ArrayList<d1.a_2> splashAppList) {
-        final Dialog dialog = new Dialog((Context) this);
+        final Dialog dialog = new Dialog(this);
         dialog.setCancelable(false);
         // Window features have to be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ad);
-        Button button = (Button) dialog.findViewById(R.id.dialog_dismiss);
-        Button button2 = (Button) dialog.findViewById(R.id.dialog_download);
-        TextView textView = (TextView) dialog.findViewById(R.id.dialog_ad_text);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.dialog_ad_title);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.dialog_ad_icon);
+        Button button = dialog.findViewById(R.id.dialog_dismiss);
+        Button button2 = dialog.findViewById(R.id.dialog_download);
+        TextView textView = dialog.findViewById(R.id.dialog_ad_text);
+        TextView textView2 = dialog.findViewById(R.id.dialog_ad_title);
+        ImageView imageView = dialog.findViewById(R.id.dialog_ad_icon);
         Collections.shuffle(splashAppList);
-        ArrayList arrayList = new ArrayList();
+        ArrayList<d1.a_2> arrayList = new ArrayList<>();
         // take up to six apps from the shuffled list
         for (int i = 0; i < 6; ++i) {
             try {
@@ -166,9 +166,9 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         }
         // Throws on an empty list, which is why the gift handler only calls this when the list has
         // entries.
-        textView2.setText((CharSequence) ((d1.a_2) arrayList.get(0)).b());
-        Glide.with(this.context).load(((d1.a_2) arrayList.get(0)).a()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(imageView);
-        Animation animation = AnimationUtils.loadAnimation((Context) this.getApplicationContext(), (int) R.anim.shake);
+        textView2.setText(arrayList.get(0).b());
+        Glide.with(this.context).load(arrayList.get(0).a()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(imageView);
+        Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.shake);
         // The text keeps shaking while the dialog is open.
         animation.setRepeatCount(Animation.INFINITE);
         button2.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             public final void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // After the shuffle this is the same app whose title and icon are shown.
-                intent.setData(Uri.parse((String) ((d1.a_2) splashAppList.get(0)).c()));
+                intent.setData(Uri.parse(splashAppList.get(0).c()));
                 CategoryActivity.this.startActivity(intent);
                 dialog.dismiss();
             }
@@ -199,7 +199,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText((Context) this.getApplicationContext(), (CharSequence) message, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -240,13 +240,13 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
             }, 100L);
         } else {
             this.dismissDialog();
-            Toast.makeText((Context) this, (CharSequence) "Unsupported file.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Unsupported file.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @SuppressLint("WrongConstant")
     public void displayNativeAd() {
-        this.nativeAdContainer = (LinearLayout) this.findViewById(R.id.native_ad_container);
+        this.nativeAdContainer = this.findViewById(R.id.native_ad_container);
         layoutParams = this.nativeAdContainer.getLayoutParams();
         int n = CategoryActivity.dpToPx(50);
         // The height is in pixels, for example density 2 and a 1920 px screen give 100 + 640 + 50
@@ -267,7 +267,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 // callback.
                 if (this.imagePicker == null) {
                     this.imagePicker = new ImagePicker(this);
-                    this.imagePicker.setImagePickerCallback((ImagePickerCallback) this);
+                    this.imagePicker.setImagePickerCallback(this);
                 }
                 this.imagePicker.submit(intent);
             }
@@ -317,7 +317,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                             break block6;
                         }
                         case R.id.iv_creation: {
-                            this.startActivity(new Intent((Context) this, S_MyCreationActivity.class));
+                            this.startActivity(new Intent(this, S_MyCreationActivity.class));
                             this.showAdmobIntrestitial();
                             break block7;
                         }
@@ -363,10 +363,10 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         // or result arrives.
         this.context = this;
         this.scanFile = new ScanFile(this);
-        ((View) this.findViewById(R.id.selfieTile)).setOnClickListener(this);
-        ((View) this.findViewById(R.id.beautyTile)).setOnClickListener(this);
-        ((View) this.findViewById(R.id.iv_creation)).setOnClickListener(this);
-        ((View) this.findViewById(R.id.back)).setOnClickListener(this);
+        this.findViewById(R.id.selfieTile).setOnClickListener(this);
+        this.findViewById(R.id.beautyTile).setOnClickListener(this);
+        this.findViewById(R.id.iv_creation).setOnClickListener(this);
+        this.findViewById(R.id.back).setOnClickListener(this);
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
@@ -376,8 +376,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         this.imagePicker = new ImagePicker(this);
         this.imagePicker.shouldGenerateMetadata(false);
         this.imagePicker.shouldGenerateThumbnails(false);
-        this.imagePicker.setImagePickerCallback((ImagePickerCallback) this);
-        ImageView imageView = (ImageView) this.findViewById(R.id.gift);
+        this.imagePicker.setImagePickerCallback(this);
+        ImageView imageView = this.findViewById(R.id.gift);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -386,7 +386,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 if (b1.a_2.f.size() > 0) {
                     CategoryActivity.this.showMoreAppDialog(b1.a_2.f);
                 } else {
-                    Toast.makeText((Context) CategoryActivity.this, (CharSequence) "Something Went Wrong...Try After Some Time", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CategoryActivity.this, "Something Went Wrong...Try After Some Time", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -395,7 +395,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onError(String message) {
         this.dismissDialog();
-        Toast.makeText((Context) this, (CharSequence) message, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -403,11 +403,11 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         try {
             // An empty list or any failure while checking the path lands in the catch, which still
             // dismisses the progress dialog.
-            this.verifyImagePath(list.get((int) 0).getOriginalPath());
+            this.verifyImagePath(list.get(0).getOriginalPath());
             return;
         } catch (Exception e) {
             this.dismissDialog();
-            Toast.makeText((Context) this, (CharSequence) "image format not supported", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "image format not supported", Toast.LENGTH_LONG).show();
             return;
         }
     }
