@@ -148,17 +148,17 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         // Window features have to be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ad);
-        Button button = dialog.findViewById(R.id.dialog_dismiss);
-        Button button2 = dialog.findViewById(R.id.dialog_download);
-        TextView textView = dialog.findViewById(R.id.dialog_ad_text);
-        TextView textView2 = dialog.findViewById(R.id.dialog_ad_title);
-        ImageView imageView = dialog.findViewById(R.id.dialog_ad_icon);
+        Button dismissButton = dialog.findViewById(R.id.dialog_dismiss);
+        Button downloadButton = dialog.findViewById(R.id.dialog_download);
+        TextView adText = dialog.findViewById(R.id.dialog_ad_text);
+        TextView adTitle = dialog.findViewById(R.id.dialog_ad_title);
+        ImageView adIcon = dialog.findViewById(R.id.dialog_ad_icon);
         Collections.shuffle(splashAppList);
-        ArrayList<d1.a_2> arrayList = new ArrayList<>();
+        ArrayList<d1.a_2> shownApps = new ArrayList<>();
         // take up to six apps from the shuffled list
         for (int i = 0; i < 6; ++i) {
             try {
-                arrayList.add(splashAppList.get(i));
+                shownApps.add(splashAppList.get(i));
                 continue;
             } catch (Exception e) {
             }
@@ -166,12 +166,12 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
         }
         // Throws on an empty list, which is why the gift handler only calls this when the list has
         // entries.
-        textView2.setText(arrayList.get(0).b());
-        Glide.with(this.context).load(arrayList.get(0).a()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(imageView);
+        adTitle.setText(shownApps.get(0).b());
+        Glide.with(this.context).load(shownApps.get(0).a()).apply(RequestOptions.placeholderOf(R.mipmap.ic_launcher)).into(adIcon);
         Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.shake);
         // The text keeps shaking while the dialog is open.
         animation.setRepeatCount(Animation.INFINITE);
-        button2.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -182,8 +182,8 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 dialog.dismiss();
             }
         });
-        textView.startAnimation(animation);
-        button.setOnClickListener(new View.OnClickListener() {
+        adText.startAnimation(animation);
+        dismissButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -297,33 +297,33 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        // Labeled blocks route the clicks: leaving block6 launches the selfie camera, leaving
-        // block5 opens the image picker, and leaving block7 ends the method. Both tiles ignore
+        // Labeled blocks route the clicks: leaving launchSelfie launches the selfie camera, leaving
+        // pickImage opens the image picker, and leaving handled ends the method. Both tiles ignore
         // taps while IsClicked is true, and each tap clears the flag again after 1000 ms.
-        block7 : {
-            block5 : {
-                block6 : {
+        handled : {
+            pickImage : {
+                launchSelfie : {
                     switch (view.getId()) {
                         case R.id.beautyTile: {
                             this.isMakeUpCLicked = false;
-                            if (!this.IsClicked) break block5;
-                            break block7;
+                            if (!this.IsClicked) break pickImage;
+                            break handled;
                         }
                         case R.id.selfieTile: {
                             this.isMakeUpCLicked = false;
                             // This break leaves only the switch and reaches the return below, so a
                             // second selfie tap within a second does nothing.
                             if (this.IsClicked) break;
-                            break block6;
+                            break launchSelfie;
                         }
                         case R.id.iv_creation: {
                             this.startActivity(new Intent(this, S_MyCreationActivity.class));
                             this.showAdmobIntrestitial();
-                            break block7;
+                            break handled;
                         }
                         case R.id.back: {
                             this.onBackPressed();
-                            break block7;
+                            break handled;
                         }
                     }
                     // Reached by a repeated selfie tap and by any view id not listed above.
@@ -338,7 +338,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }, 1000L);
                 this.launchSelfiCam();
-                break block7;
+                break handled;
             }
             this.IsClicked = true;
             view.postDelayed(new Runnable() {
