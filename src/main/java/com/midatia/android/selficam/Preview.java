@@ -205,9 +205,9 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
      */
     private void setModifiedFilter(final a_2 gpuImage, final int position) {
 
-        GPUImageFilterTools g = new GPUImageFilterTools();
+        GPUImageFilterTools filterTools = new GPUImageFilterTools();
 
-        g.Applyeffects(position, getApplicationContext(), new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
+        filterTools.Applyeffects(position, getApplicationContext(), new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
             @Override
             public void onGpuImageFilterChosenListener(final w_2 filter) {
                 switchFilterTo(gpuImage, filter);
@@ -245,8 +245,8 @@ public class Preview extends AppCompatActivity implements View.OnClickListener, 
     }
 
     /**
-     * inJustDecodeBounds reads only the header, so no pixels are allocated. A missing or
-     * undecodable file leaves outWidth and outHeight at 0 and yields false.
+     * inJustDecodeBounds reads only the header, so no pixels are allocated. A missing file leaves
+     * outWidth and outHeight at 0 and yields false; an undecodable one sets them to -1.
      */
     private boolean verifyImageHeightAndWidth(String imgPath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
